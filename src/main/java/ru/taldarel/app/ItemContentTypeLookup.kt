@@ -1,0 +1,11 @@
+package ru.taldarel.app
+
+/**
+ * Maps a list index to its item's content type; index must be within items.
+ */
+internal class ItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

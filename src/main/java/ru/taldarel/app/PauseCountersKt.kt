@@ -1,0 +1,48 @@
+@file:JvmName("PauseCountersKt")
+
+package ru.taldarel.app
+
+import android.content.SharedPreferences
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * A changed date resets today to 0 before adding 1, while total always grows. Example: date
+ * differs, today 5, total 40 gives today 1, total 41.
+ */
+fun nextPauseCounters(savedDate: String?, savedToday: Int, savedTotal: Int, today: String): PauseCounters {
+    val resetToday = if (savedDate == today) savedToday else 0
+    return PauseCounters(today, resetToday + 1, savedTotal + 1)
+}
+
+// Одна точка истины для «сегодня»: и счётчик пауз, и дневной стрик.
+// Локальная зона устройства — «сегодня» = день человека, не UTC.
+fun todayDateString(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+
+fun readPauseCounters(prefs: SharedPreferences, today: String = todayDateString()): PauseCounters {
+    val savedDate = prefs.getString("today_date", "").orEmpty()
+    // A missing date reads as "", never equal to today, so an old day's count shows 0 without a
+    // write.
+    val todayPauses = if (savedDate == today) prefs.getInt("today_pauses", 0) else 0
+    return PauseCounters(today, todayPauses, prefs.getInt("total_pauses", 0))
+}
+
+fun recordCompletedPause(prefs: SharedPreferences): PauseCounters {
+    // Computed once so the counters and the streak record the same day, even across midnight.
+    val today = todayDateString()
+    val counters = nextPauseCounters(
+        savedDate = prefs.getString("today_date", ""),
+        savedToday = prefs.getInt("today_pauses", 0),
+        savedTotal = prefs.getInt("total_pauses", 0),
+        today = today
+    )
+    prefs.edit()
+        .putString("today_date", counters.date)
+        .putInt("today_pauses", counters.today)
+        .putInt("total_pauses", counters.total)
+        .apply()
+    // Каждая завершённая пауза засчитывается в стрик.
+    updateStreakForCompletedPause(prefs, today)
+    return counters
+}
