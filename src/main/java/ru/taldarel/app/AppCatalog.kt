@@ -57,7 +57,7 @@ fun buildQuickPickList(
                 title = candidate.title,
                 category = if (isInstalled) candidate.category else NOT_INSTALLED_LABEL
             ),
-            isInstalled = isInstalled
+            installed = isInstalled
         )
     }
 
@@ -69,7 +69,7 @@ fun buildQuickPickList(
         val title = titleForAlias(id) ?: id
         entries += QuickPickEntry(
             app = DistractingApp(id = id, title = title, category = NOT_INSTALLED_LABEL),
-            isInstalled = false
+            installed = false
         )
     }
 

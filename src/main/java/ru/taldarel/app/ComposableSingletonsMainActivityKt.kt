@@ -29,7 +29,7 @@ import ru.taldarel.app.ui.theme.TypeScale
 
 // Composable lambdas without captured state, created once and shared by the screens.
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$MainActivityKt` {
+internal object ComposableSingletonsMainActivityKt {
     /**
      * Every entry here captures no state, so tracked = false and one shared instance serves all
      * callers. Each key must stay distinct within this object, because the runtime uses it to tell
@@ -50,7 +50,7 @@ internal object `ComposableSingletons$MainActivityKt` {
         block = @Composable { _: RowScope -> Text(
             text = "Вернуться",
             modifier = Modifier.padding(vertical = 7.dp),
-            color = Ivory,
+            color = Content.primary,
             fontSize = TypeScale.labelSize,
             fontWeight = FontWeight.SemiBold
         ) }
@@ -68,10 +68,10 @@ internal object `ComposableSingletons$MainActivityKt` {
         key = 508591725,
         tracked = false,
         block = @Composable { _: ColumnScope ->
-            Text("Быстрый список", fontSize = TypeScale.headingSize, fontWeight = FontWeight.Bold, color = Ivory)
+            Text("Быстрый список", fontSize = TypeScale.headingSize, fontWeight = FontWeight.Bold, color = Content.primary)
             // Fixed 8dp gap between heading and note, the same as in the "not found" panel below.
             Spacer(Modifier.height(8.dp))
-            Text("Пока показываем подготовленные приложения.", fontSize = TypeScale.labelSize, lineHeight = TypeScale.labelLine, color = Muted)
+            Text("Пока показываем подготовленные приложения.", fontSize = TypeScale.labelSize, lineHeight = TypeScale.labelLine, color = Content.secondary)
         }
     ) as @Composable ColumnScope.() -> Unit
     /**
@@ -92,9 +92,9 @@ internal object `ComposableSingletons$MainActivityKt` {
         key = 439690266,
         tracked = false,
         block = @Composable { _: ColumnScope ->
-            Text("Ничего не найдено", fontSize = TypeScale.headingSize, fontWeight = FontWeight.Bold, color = Ivory)
+            Text("Ничего не найдено", fontSize = TypeScale.headingSize, fontWeight = FontWeight.Bold, color = Content.primary)
             Spacer(Modifier.height(8.dp))
-            Text("Попробуйте другое название приложения.", fontSize = TypeScale.labelSize, lineHeight = TypeScale.labelLine, color = Muted)
+            Text("Попробуйте другое название приложения.", fontSize = TypeScale.labelSize, lineHeight = TypeScale.labelLine, color = Content.secondary)
         }
     ) as @Composable ColumnScope.() -> Unit
     /**
@@ -134,7 +134,7 @@ internal object `ComposableSingletons$MainActivityKt` {
         block = @Composable { _: RowScope -> Text(
             text = "Отправить заявку заново",
             modifier = Modifier.padding(vertical = 7.dp),
-            color = Ivory,
+            color = Content.primary,
             fontSize = TypeScale.labelSize,
             fontWeight = FontWeight.SemiBold
         ) }
@@ -171,7 +171,7 @@ internal object `ComposableSingletons$MainActivityKt` {
             text = "Открыть диагностику",
             fontSize = TypeScale.labelSize,
             fontWeight = FontWeight.SemiBold,
-            color = Ivory
+            color = Content.primary
         ) }
     ) as @Composable RowScope.() -> Unit
     /**

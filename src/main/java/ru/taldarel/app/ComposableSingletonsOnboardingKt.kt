@@ -30,7 +30,7 @@ import ru.taldarel.app.ui.theme.TypeScale
  * Fixed onboarding sample with no captured state, so it is built once and shared.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$OnboardingKt` {
+internal object ComposableSingletonsOnboardingKt {
     /**
      * Every value inside is constant, so this block always draws the same card.
      */

@@ -116,7 +116,7 @@ fun BatteryHintCard(onOpenSettings: () -> Unit, onDismiss: () -> Unit) {
                     lineHeight = TypeScale.labelLine,
                 )
                 AppTextButton(
-                    label = "Открыть настройки батареи",
+                    text = "Открыть настройки батареи",
                     onClick = onOpenSettings,
                 )
             }
@@ -160,7 +160,7 @@ fun RatingPromptCard(
             lineHeight = TypeScale.headingLine,
         )
         Spacer(Modifier.height(Spacing.md))
-        GlassActionButton(label = "Оценить", onClick = onRate)
+        GlassActionButton(text = "Оценить", onClick = onRate)
         Spacer(Modifier.height(Spacing.xs))
         // SpaceBetween pushes "Позже" to the left edge and "Не показывать" to the right.
         Row(
@@ -168,8 +168,8 @@ fun RatingPromptCard(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top,
         ) {
-            AppTextButton(label = "Позже", onClick = onLater, contentColor = Content.secondary)
-            AppTextButton(label = "Не показывать", onClick = onNever, contentColor = Content.secondary)
+            AppTextButton(text = "Позже", onClick = onLater, color = Content.secondary)
+            AppTextButton(text = "Не показывать", onClick = onNever, color = Content.secondary)
         }
     }
 }
@@ -208,6 +208,6 @@ fun ProExpiryCard(expiresAt: Long, onRenew: () -> Unit) {
             lineHeight = TypeScale.labelLine,
         )
         Spacer(Modifier.height(Spacing.md))
-        GlassActionButton(label = "Поддержать храм", onClick = onRenew)
+        GlassActionButton(text = "Поддержать храм", onClick = onRenew)
     }
 }

@@ -16,5 +16,5 @@ internal fun nextScriptureReference(
     currentScripturePassage(
         context = context,
         prefs = prefs,
-        bookKey = effectiveBookKey(scriptureBookKey, isProUser),
+        key = effectiveBookKey(scriptureBookKey, isProUser),
     )?.reference

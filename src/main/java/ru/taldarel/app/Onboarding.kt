@@ -328,7 +328,7 @@ fun OnboardingScreen(
                         AppSecondaryButton(
                             text = "Попробовать паузу сейчас",
                             onClick = onTrialPause,
-                            iconRes = R.drawable.ic_play
+                            icon = R.drawable.ic_play
                         )
                     }
                 }

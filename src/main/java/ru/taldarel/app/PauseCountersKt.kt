@@ -4,6 +4,7 @@ package ru.taldarel.app
 
 import android.content.SharedPreferences
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -45,4 +46,31 @@ fun recordCompletedPause(prefs: SharedPreferences): PauseCounters {
     // Каждая завершённая пауза засчитывается в стрик.
     updateStreakForCompletedPause(prefs, today)
     return counters
+}
+
+/**
+ * A pause on the day after the last one adds a day to the streak; a gap starts it again at 1; a
+ * second pause on the same day changes nothing.
+ */
+fun updateStreakForCompletedPause(prefs: SharedPreferences, today: String) {
+    val lastDay = prefs.getString("streak_last_date", null)
+    if (lastDay == today) return
+    val count = if (lastDay != null && lastDay == dayBefore(today)) prefs.getInt("streak_count", 0) + 1 else 1
+    prefs.edit().putInt("streak_count", count).putString("streak_last_date", today).apply()
+}
+
+/** The streak still counts while its last day is today or yesterday; after that it is 0. */
+fun currentStreakValue(prefs: SharedPreferences): Int {
+    val lastDay = prefs.getString("streak_last_date", null) ?: return 0
+    val today = todayDateString()
+    return if (lastDay == today || lastDay == dayBefore(today)) prefs.getInt("streak_count", 0) else 0
+}
+
+private fun dayBefore(day: String): String {
+    val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    val calendar = Calendar.getInstance().apply {
+        time = format.parse(day) ?: Date()
+        add(Calendar.DAY_OF_YEAR, -1)
+    }
+    return format.format(calendar.time)
 }

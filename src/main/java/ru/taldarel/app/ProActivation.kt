@@ -163,3 +163,7 @@ fun proExpiryWarningDue(expiresAt: Long, now: Long): Boolean =
 
 fun proRenewalWindowOpen(expiresAt: Long, now: Long): Boolean =
     expiresAt > now && expiresAt - now <= PRO_RENEWAL_WINDOW_MILLIS
+
+/** The paid term is still running: its expiry lies in the future. */
+fun proStillActive(prefs: SharedPreferences): Boolean =
+    prefs.getLong("pro_expires_at", 0L) > System.currentTimeMillis()

@@ -4,11 +4,11 @@ import android.content.Context
 
 internal fun loadQuickPickList(selectedAppIds: Set<String>, context: Context): List<QuickPickEntry> {
     // Selected ids are added so apps outside the candidate list are still checked.
-    val packageIds = getQuickPickCandidates()
+    val packageIds = quickPickCandidates
         .flatMap { candidate -> candidate.packages }
         .plus(selectedAppIds)
     return buildQuickPickList(
-        installed = installedPackagesAmong(context, packageIds),
+        installedPackages = installedPackagesAmong(context, packageIds),
         selectedIds = selectedAppIds,
     )
 }

@@ -2,6 +2,7 @@ package ru.taldarel.app
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
 import java.util.concurrent.ConcurrentHashMap
 
 private const val SCRIPTURE_ASSET_DIR = "scripture"
@@ -9,55 +10,62 @@ private const val PREF_SCRIPTURE_CHOSEN = "scripture_chosen"
 private const val PREF_SCRIPTURE_BOOK = "scripture_book"
 private const val PREF_SCRIPTURE_POS_PREFIX = "scripture_pos_"
 private const val DEFAULT_VERSE_SPAN = 11
-private const val PSALTER_KEY = ""
+private const val PSALTER_KEY = "ps"
 
-private const val SECTION_GOSPEL = ""
-private const val SECTION_ACTS = ""
+private const val SECTION_GOSPEL = "Евангелия"
+private const val SECTION_ACTS = "Деяния"
 private const val SECTION_CATHOLIC = "Соборные послания"
 private const val SECTION_PAUL = "Послания апостола Павла"
-private const val SECTION_REVELATION = ""
-private const val SECTION_PSALTER = ""
-private const val SECTION_PROVERBS = ""
+private const val SECTION_REVELATION = "Откровение"
+private const val SECTION_PSALTER = "Псалтирь"
+private const val SECTION_PROVERBS = "Притчи"
 
 val scriptureBooks: List<ScriptureBook> = listOf(
-    ScriptureBook("", "От Матфея", SECTION_GOSPEL, true),
-    ScriptureBook("", "От Марка", SECTION_GOSPEL, true),
-    ScriptureBook("", "От Луки", SECTION_GOSPEL, true),
-    ScriptureBook("", "От Иоанна", SECTION_GOSPEL, true),
+    ScriptureBook("matt", "От Матфея", SECTION_GOSPEL, true),
+    ScriptureBook("mark", "От Марка", SECTION_GOSPEL, true),
+    ScriptureBook("luke", "От Луки", SECTION_GOSPEL, true),
+    ScriptureBook("john", "От Иоанна", SECTION_GOSPEL, true),
     ScriptureBook("act", "Деяния святых апостолов", SECTION_ACTS, false),
-    ScriptureBook("", "", SECTION_CATHOLIC, false),
-    ScriptureBook("", "1-е Петра", SECTION_CATHOLIC, false),
-    ScriptureBook("", "2-е Петра", SECTION_CATHOLIC, false),
-    ScriptureBook("", "1-е Иоанна", SECTION_CATHOLIC, false),
-    ScriptureBook("", "2-е Иоанна", SECTION_CATHOLIC, false),
-    ScriptureBook("", "3-е Иоанна", SECTION_CATHOLIC, false),
-    ScriptureBook("jude", "", SECTION_CATHOLIC, false),
-    ScriptureBook("", "К Римлянам", SECTION_PAUL, false),
-    ScriptureBook("", "1-е Коринфянам", SECTION_PAUL, false),
-    ScriptureBook("", "2-е Коринфянам", SECTION_PAUL, false),
-    ScriptureBook("", "К Галатам", SECTION_PAUL, false),
-    ScriptureBook("", "К Ефесянам", SECTION_PAUL, false),
+    ScriptureBook("jas", "Иакова", SECTION_CATHOLIC, false),
+    ScriptureBook("1pet", "1-е Петра", SECTION_CATHOLIC, false),
+    ScriptureBook("2pet", "2-е Петра", SECTION_CATHOLIC, false),
+    ScriptureBook("1john", "1-е Иоанна", SECTION_CATHOLIC, false),
+    ScriptureBook("2john", "2-е Иоанна", SECTION_CATHOLIC, false),
+    ScriptureBook("3john", "3-е Иоанна", SECTION_CATHOLIC, false),
+    ScriptureBook("jude", "Иуды", SECTION_CATHOLIC, false),
+    ScriptureBook("rom", "К Римлянам", SECTION_PAUL, false),
+    ScriptureBook("1cor", "1-е Коринфянам", SECTION_PAUL, false),
+    ScriptureBook("2cor", "2-е Коринфянам", SECTION_PAUL, false),
+    ScriptureBook("gal", "К Галатам", SECTION_PAUL, false),
+    ScriptureBook("eph", "К Ефесянам", SECTION_PAUL, false),
     ScriptureBook("phil", "К Филиппийцам", SECTION_PAUL, false),
     ScriptureBook("col", "К Колоссянам", SECTION_PAUL, false),
-    ScriptureBook("", "1-е Фессалоникийцам", SECTION_PAUL, false),
-    ScriptureBook("", "2-е Фессалоникийцам", SECTION_PAUL, false),
-    ScriptureBook("", "1-е Тимофею", SECTION_PAUL, false),
-    ScriptureBook("", "2-е Тимофею", SECTION_PAUL, false),
-    ScriptureBook("", "", SECTION_PAUL, false),
-    ScriptureBook("", "К Филимону", SECTION_PAUL, false),
-    ScriptureBook("", "К Евреям", SECTION_PAUL, false),
-    ScriptureBook("", "", SECTION_REVELATION, false),
-    ScriptureBook("", "", SECTION_PSALTER, false),
-    ScriptureBook("prov", "", SECTION_PROVERBS, false)
+    ScriptureBook("1thess", "1-е Фессалоникийцам", SECTION_PAUL, false),
+    ScriptureBook("2thess", "2-е Фессалоникийцам", SECTION_PAUL, false),
+    ScriptureBook("1tim", "1-е Тимофею", SECTION_PAUL, false),
+    ScriptureBook("2tim", "2-е Тимофею", SECTION_PAUL, false),
+    ScriptureBook("titus", "К Титу", SECTION_PAUL, false),
+    ScriptureBook("phlm", "К Филимону", SECTION_PAUL, false),
+    ScriptureBook("heb", "К Евреям", SECTION_PAUL, false),
+    ScriptureBook("rev", "Откровение", SECTION_REVELATION, false),
+    ScriptureBook(PSALTER_KEY, "Псалтирь", SECTION_PSALTER, false),
+    ScriptureBook("prov", "Притчи", SECTION_PROVERBS, false)
 )
 
 fun scriptureBookByKey(key: String): ScriptureBook? =
     scriptureBooks.firstOrNull { it.key == key }
 
+/** Книга пользователя; без пожертвования платная (или неизвестная) книга заменяется первой бесплатной. */
+fun effectiveBookKey(scriptureBookKey: MutableState<String>, isProUser: MutableState<Boolean>): String {
+    val book = scriptureBookByKey(scriptureBookKey.value)
+    if (book != null && (book.free || isProUser.value)) return book.key
+    return scriptureBooks.first { it.free }.key
+}
+
 /** Разбирает строки «глава, стих, текст», пропуская битые строки. */
 fun parseScriptureBook(lines: Sequence<String>): List<ScriptureVerse> =
     lines.mapNotNull { line ->
-        val parts = line.trimEnd(*charArrayOf()).split(*charArrayOf())
+        val parts = line.trimEnd('\r').split('\t')
         if (parts.size != 3) return@mapNotNull null
         val chapter = parts[0].trim().toIntOrNull()
         val verse = parts[1].trim().toIntOrNull()
@@ -70,11 +78,11 @@ fun parseScriptureBook(lines: Sequence<String>): List<ScriptureVerse> =
 private val loadedScriptureBooks = ConcurrentHashMap<String, List<ScriptureVerse>>()
 
 private fun countWords(text: String): Int =
-    text.split(Regex("")).count { it.isNotEmpty() }
+    text.split(Regex("\\s+")).count { it.isNotEmpty() }
 
 /** True, если текст оканчивается знаком конца предложения. */
 private fun endsSentence(text: String): Boolean {
-    val t = text.trimEnd(*charArrayOf())
+    val t = text.trimEnd('»', '"', '”', '’', ')', ']')
     if (t.isEmpty()) return false
     return when (t[t.length - 1]) {
         '.', '!', '?', '…' -> true
@@ -213,7 +221,7 @@ fun buildChosenScripturePassage(
 // Выбранный пользователем отрывок хранится одной строкой «книга|глава|от|до».
 private fun parseChosen(value: String?, bookKey: String): List<Int>? {
     if (value == null) return null
-    val parts = value.split(*charArrayOf())
+    val parts = value.split('|')
     if (parts.size != 4 || parts[0] != bookKey) return null
     return parts.drop(1).map { it.toIntOrNull() ?: return null }
 }
@@ -229,18 +237,18 @@ fun scriptureReference(book: ScriptureBook, first: ScriptureVerse, last: Scriptu
         val prefix = "${psalmTitle(first.chapter)}, "
         return if (sameChapter) {
             if (first.verse == last.verse) "$prefix${first.verse}"
-            else "$prefix${first.verse}" + "" + last.verse
+            else "$prefix${first.verse}" + "–" + last.verse
         } else {
             // Отрывок может переходить из одного псалма в другой.
-            "$prefix${first.verse}" + "" + "${psalmTitle(last.chapter)}, ${last.verse}"
+            "$prefix${first.verse}" + "–" + "${psalmTitle(last.chapter)}, ${last.verse}"
         }
     }
     val prefix = "${book.title} "
     return if (sameChapter) {
         if (first.verse == last.verse) "$prefix${first.chapter}:${first.verse}"
-        else "$prefix${first.chapter}:${first.verse}" + "" + last.verse
+        else "$prefix${first.chapter}:${first.verse}" + "–" + last.verse
     } else {
-        "$prefix${first.chapter}:${first.verse}" + "" + "${last.chapter}:${last.verse}"
+        "$prefix${first.chapter}:${first.verse}" + "–" + "${last.chapter}:${last.verse}"
     }
 }
 

@@ -10,6 +10,18 @@ import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.semantics.heading
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
+import ru.taldarel.app.ui.theme.Ink
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
@@ -522,5 +534,167 @@ fun LivingCandle(lit: Boolean, modifier: Modifier = Modifier) {
                 alpha = glow
             )
         }
+    }
+}
+
+// ─── Glass surfaces ───────────────────────────────────────────────
+
+// The full-screen canvas every screen sits on.
+@Composable
+fun GlassBackground(content: @Composable BoxScope.() -> Unit) {
+    Box(Modifier.fillMaxSize().background(Ink.Base), content = content)
+}
+
+// A card: done gives it the selected look (warmer fill, gold stroke).
+@Composable
+fun GlassPanel(
+    modifier: Modifier = Modifier,
+    done: Boolean = false,
+    paddingDp: Int = 20,
+    content: @Composable ColumnScope.() -> Unit
+) {
+    val shape = RoundedCornerShape(Radii.lg)
+    Column(
+        modifier = modifier
+            .clip(shape)
+            .background(if (done) Surfaces.cardSelected else Surfaces.card)
+            .border(Sizes.hairline, if (done) Surfaces.strokeAccent else Surfaces.stroke, shape)
+            .padding(paddingDp.dp),
+        content = content
+    )
+}
+
+// The primary action: a full gold pill; AppSecondaryButton is its quiet twin.
+@Composable
+fun GlassActionButton(
+    text: String,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    Button(
+        onClick = onClick,
+        modifier = modifier.fillMaxWidth().heightIn(min = Sizes.buttonPrimary),
+        shape = RoundedCornerShape(Radii.pill),
+        colors = ButtonDefaults.buttonColors(containerColor = Candle.gold, contentColor = Content.onAccent)
+    ) {
+        Text(
+            text,
+            fontSize = TypeScale.buttonSize,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center,
+            lineHeight = TypeScale.buttonLine
+        )
+    }
+}
+
+// A small gold label above a screen's heading.
+@Composable
+fun EyebrowLabel(text: String) {
+    Text(
+        text,
+        color = Candle.gold,
+        fontSize = TypeScale.captionSize,
+        fontWeight = FontWeight.SemiBold,
+        lineHeight = TypeScale.captionLine
+    )
+}
+
+// A tap target with its role; selected, when given, is announced too.
+fun Modifier.pressable(role: Role, selected: Boolean? = null, onClick: () -> Unit): Modifier =
+    clickable(role = role, onClick = onClick)
+        .then(if (selected != null) Modifier.semantics { this.selected = selected } else Modifier)
+
+// ─── Settings groups ──────────────────────────────────────────────
+
+@Composable
+fun SettingsGroup(content: @Composable ColumnScope.() -> Unit) {
+    val shape = RoundedCornerShape(Radii.md)
+    Column(
+        Modifier.fillMaxWidth().clip(shape).background(Surfaces.card).border(Sizes.hairline, Surfaces.stroke, shape),
+        content = content
+    )
+}
+
+@Composable
+fun SettingsDivider() {
+    Box(Modifier.fillMaxWidth().padding(start = Spacing.md).height(Sizes.hairline).background(Surfaces.hairline))
+}
+
+@Composable
+fun SettingsSectionLabel(text: String) {
+    Text(
+        text,
+        modifier = Modifier.padding(start = Spacing.xxs, bottom = Spacing.xs).semantics { heading() },
+        color = Content.secondary,
+        fontSize = TypeScale.labelSize,
+        fontWeight = FontWeight.SemiBold,
+        lineHeight = TypeScale.labelLine
+    )
+}
+
+// ─── App choice ───────────────────────────────────────────────────
+
+// One app to pause before: its icon (when the system has one), title, category and a check.
+// Past the free limit an unselected app shows a lock; the tap still reaches onToggle.
+@Composable
+fun AppChoiceCard(
+    app: DistractingApp,
+    selected: Boolean,
+    isProUser: Boolean,
+    selectedCount: Int,
+    onToggle: () -> Unit
+) {
+    val locked = !selected && !canSelectAnotherApp(isProUser, selectedCount)
+    val icon = rememberAppIcon(app.id)
+    GlassPanel(
+        Modifier.fillMaxWidth().pressable(role = Role.Checkbox, selected = selected, onClick = onToggle),
+        done = selected,
+        paddingDp = 16
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            if (icon != null) {
+                Image(icon, contentDescription = null, modifier = Modifier.size(Sizes.iconTile))
+                Spacer(Modifier.width(Spacing.sm))
+            }
+            Column(Modifier.weight(1f)) {
+                Text(app.title, color = Content.primary, fontSize = TypeScale.bodySize, fontWeight = FontWeight.Medium, lineHeight = TypeScale.bodyLine)
+                if (app.category.isNotBlank()) {
+                    Text(app.category, color = Content.secondary, fontSize = TypeScale.labelSize, lineHeight = TypeScale.labelLine)
+                }
+            }
+            Spacer(Modifier.width(Spacing.sm))
+            AppIcon(
+                if (locked) R.drawable.ic_lock else if (selected) R.drawable.ic_circle_check else R.drawable.ic_circle,
+                if (selected) Candle.gold else Content.tertiary,
+                Modifier.size(Sizes.icon),
+                contentDescription = if (selected) "выбрано" else null
+            )
+        }
+    }
+}
+
+// ─── Pause text ───────────────────────────────────────────────────
+
+// Colours of the pause's own text, shared by the preview and the pause.
+object PauseScreenText {
+    val body = Content.primary
+    val meta = Content.secondary
+    val progressTrack = Surfaces.raised
+}
+
+/** «1 день», «3 дня», «5 дней» — with the number. */
+fun daysWord(n: Int): String = "$n " + russianPlural(n, "день", "дня", "дней")
+
+/** «секунда», «секунды», «секунд» — the word alone. */
+fun secondsWord(n: Int): String = russianPlural(n, "секунда", "секунды", "секунд")
+
+private fun russianPlural(n: Int, one: String, few: String, many: String): String {
+    val mod100 = n % 100
+    val mod10 = n % 10
+    return when {
+        mod100 in 11..14 -> many
+        mod10 == 1 -> one
+        mod10 in 2..4 -> few
+        else -> many
     }
 }

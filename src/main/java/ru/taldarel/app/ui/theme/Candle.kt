@@ -1,5 +1,6 @@
 package ru.taldarel.app.ui.theme
 
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 
 /**
@@ -13,8 +14,11 @@ object Candle {
     /**
      * From lightest to darkest the order is Bright, Gold, Deep, Ember; keep it when retuning.
      */
-    val Gold = Color(0xFFD7B56D)
-    val Bright = Color(0xFFEFD39D)
-    val Deep = Color(0xFFB9863F)
-    val Ember = Color(0xFF8A6533)
+    val gold = Color(0xFFD7B56D)
+    val bright = Color(0xFFEFD39D)
+    val deep = Color(0xFFB9863F)
+    val ember = Color(0xFF8A6533)
+
+    /** Progress fill: from the darkest step up to the primary accent. */
+    val emberGradient: Brush = Brush.horizontalGradient(listOf(ember, deep, gold))
 }

@@ -7,12 +7,12 @@ import androidx.compose.ui.graphics.Color
  * surfaces; text on the bright accent uses `OnAccent`.
  */
 object Content {
-    val Primary = Color(0xFFF7EED7)
-    val Secondary = Color(0xFFC9C2B4)
-    val Tertiary = Color(0xFF8F8A7D)
+    val primary = Color(0xFFF7EED7)
+    val secondary = Color(0xFFC9C2B4)
+    val tertiary = Color(0xFF8F8A7D)
     /**
      * OnAccent has the same value as Ink.Base, so text on the accent matches the screen
      * background.
      */
-    val OnAccent = Color(0xFF0D1220)
+    val onAccent = Color(0xFF0D1220)
 }

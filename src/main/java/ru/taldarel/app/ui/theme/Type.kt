@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
  * these seven styles use uiFamily. Role names do not match TypeScale names: bodyMedium takes
  * labelSize and titleMedium takes bodyLargeSize.
  */
-val Typography = Typography(
+val typography = Typography(
     headlineMedium = TextStyle(
         fontSize = TypeScale.titleSize,
         fontWeight = FontWeight.SemiBold,
