@@ -16,7 +16,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -26,6 +25,22 @@ import ru.taldarel.app.ui.theme.Content
 import ru.taldarel.app.ui.theme.Sizes
 import ru.taldarel.app.ui.theme.Spacing
 import ru.taldarel.app.ui.theme.TypeScale
+
+/**
+ * The compiler already makes each block below a composable lambda. Wrapping it again in the
+ * runtime's composableLambdaInstance would make the outer one check the inner one's arity (it
+ * reports 2) before calling it, which fails for blocks with a receiver, so the block is kept as it
+ * is; key and tracked stay only to name each entry.
+ */
+@Suppress("UNUSED_PARAMETER")
+internal fun composableLambdaInstance(key: Int, tracked: Boolean, block: Any): Any = block
+
+/**
+ * Gives a shared lambda the composable function type its slot expects. An `as` cast to a function
+ * type with a receiver would also check the arity and fail; this one only checks the interface.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> Any.asComposable(): T = this as T
 
 // Composable lambdas without captured state, created once and shared by the screens.
 @Suppress("UNCHECKED_CAST")
@@ -54,7 +69,7 @@ internal object ComposableSingletonsMainActivityKt {
             fontSize = TypeScale.labelSize,
             fontWeight = FontWeight.SemiBold
         ) }
-    ) as @Composable RowScope.() -> Unit
+    ).asComposable<@Composable RowScope.() -> Unit>()
     internal val `lambda$-1294244968`: @Composable () -> Unit = composableLambdaInstance(
         key = -1294244968,
         tracked = false,
@@ -73,7 +88,7 @@ internal object ComposableSingletonsMainActivityKt {
             Spacer(Modifier.height(8.dp))
             Text("Пока показываем подготовленные приложения.", fontSize = TypeScale.labelSize, lineHeight = TypeScale.labelLine, color = Content.secondary)
         }
-    ) as @Composable ColumnScope.() -> Unit
+    ).asComposable<@Composable ColumnScope.() -> Unit>()
     /**
      * The indicator is centred in a full-width box whose Spacing.lg vertical padding gives the
      * list row its height while loading.
@@ -84,7 +99,7 @@ internal object ComposableSingletonsMainActivityKt {
         block = @Composable { _: LazyItemScope -> Box(Modifier.fillMaxWidth().padding(vertical = Spacing.lg), contentAlignment = Alignment.Center) {
             CircularProgressIndicator(color = Candle.gold)
         } }
-    ) as @Composable LazyItemScope.() -> Unit
+    ).asComposable<@Composable LazyItemScope.() -> Unit>()
     /**
      * Body of the empty-search panel. Only the entry below uses it.
      */
@@ -96,7 +111,7 @@ internal object ComposableSingletonsMainActivityKt {
             Spacer(Modifier.height(8.dp))
             Text("Попробуйте другое название приложения.", fontSize = TypeScale.labelSize, lineHeight = TypeScale.labelLine, color = Content.secondary)
         }
-    ) as @Composable ColumnScope.() -> Unit
+    ).asComposable<@Composable ColumnScope.() -> Unit>()
     /**
      * This reads `lambda$439690266`, declared above. Object properties initialise in declaration
      * order, so moving this entry above that one would pass null as the panel content.
@@ -105,7 +120,7 @@ internal object ComposableSingletonsMainActivityKt {
         key = 1627418402,
         tracked = false,
         block = @Composable { _: LazyItemScope -> GlassPanel(Modifier.fillMaxWidth(), false, content = `lambda$439690266`) }
-    ) as @Composable LazyItemScope.() -> Unit
+    ).asComposable<@Composable LazyItemScope.() -> Unit>()
     /**
      * The column draws nothing visible; its two spacers add 8 + 18 = 26dp of blank space at that
      * list position.
@@ -117,7 +132,7 @@ internal object ComposableSingletonsMainActivityKt {
             Spacer(Modifier.height(8.dp))
             Spacer(Modifier.height(18.dp))
         } }
-    ) as @Composable LazyItemScope.() -> Unit
+    ).asComposable<@Composable LazyItemScope.() -> Unit>()
     internal val `lambda$-714784457`: @Composable RowScope.() -> Unit = composableLambdaInstance(
         key = -714784457,
         tracked = false,
@@ -127,7 +142,7 @@ internal object ComposableSingletonsMainActivityKt {
             fontSize = TypeScale.bodySize,
             fontWeight = FontWeight.Bold
         ) }
-    ) as @Composable RowScope.() -> Unit
+    ).asComposable<@Composable RowScope.() -> Unit>()
     internal val `lambda$-597507322`: @Composable RowScope.() -> Unit = composableLambdaInstance(
         key = -597507322,
         tracked = false,
@@ -138,7 +153,7 @@ internal object ComposableSingletonsMainActivityKt {
             fontSize = TypeScale.labelSize,
             fontWeight = FontWeight.SemiBold
         ) }
-    ) as @Composable RowScope.() -> Unit
+    ).asComposable<@Composable RowScope.() -> Unit>()
     internal val `lambda$982469257`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
         key = 982469257,
         tracked = false,
@@ -163,7 +178,7 @@ internal object ComposableSingletonsMainActivityKt {
                 }
             }
         } }
-    ) as @Composable ColumnScope.() -> Unit
+    ).asComposable<@Composable ColumnScope.() -> Unit>()
     internal val `lambda$-1322323714`: @Composable RowScope.() -> Unit = composableLambdaInstance(
         key = -1322323714,
         tracked = false,
@@ -173,7 +188,7 @@ internal object ComposableSingletonsMainActivityKt {
             fontWeight = FontWeight.SemiBold,
             color = Content.primary
         ) }
-    ) as @Composable RowScope.() -> Unit
+    ).asComposable<@Composable RowScope.() -> Unit>()
     /**
      * Placeholder for the title field; it is not a default value.
      */
@@ -199,5 +214,5 @@ internal object ComposableSingletonsMainActivityKt {
             fontSize = TypeScale.bodySize,
             fontWeight = FontWeight.Bold
         ) }
-    ) as @Composable RowScope.() -> Unit
+    ).asComposable<@Composable RowScope.() -> Unit>()
 }

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -72,5 +71,5 @@ internal object ComposableSingletonsOnboardingKt {
             ) { Box(Modifier.fillMaxWidth(0.65f).fillMaxHeight().background(Candle.gold)) }
         }
     }
-    ) as @Composable ColumnScope.() -> Unit
+    ).asComposable<@Composable ColumnScope.() -> Unit>()
 }
