@@ -233,6 +233,8 @@ fun OnboardingScreen(
                             pinAction = largeFontStep,
                             onAction = onSelectApp
                         )
+                        Spacer(Modifier.height(Spacing.md))
+                        GlassPanel(Modifier.fillMaxWidth(), content = ComposableSingletonsOnboardingKt.`lambda$1900574743`)
                     }
 
                     2 -> {
