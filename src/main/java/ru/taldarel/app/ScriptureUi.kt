@@ -364,7 +364,7 @@ private fun DisabledUntil(ready: Boolean, content: @Composable () -> Unit) {
             Box(
                 Modifier
                     .matchParentSize()
-                    .pointerInput(Unit) { }
+                    .pointerInput(Unit, DisabledUntilTapHandler)
                     .semantics { disabled() },
             )
         }
