@@ -9,12 +9,15 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONObject
 
 class PaymentServerStub(port: Int) : AutoCloseable {
     private class Request(val plan: String, @Volatile var status: String)
 
     private val requests = ConcurrentHashMap<String, Request>()
+    /** How many status questions (GET) have been answered. */
+    val answered = AtomicInteger()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     init {
@@ -37,6 +40,7 @@ class PaymentServerStub(port: Int) : AutoCloseable {
                 exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
                 exchange.sendResponseHeaders(200, bytes.size.toLong())
                 exchange.responseBody.use { it.write(bytes) }
+                answered.incrementAndGet()
             }
             else -> exchange.sendResponseHeaders(405, -1)
         }

@@ -76,6 +76,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -265,12 +266,16 @@ private class AppState(val context: Context, val prefs: SharedPreferences) {
         if (pendingCheckInFlight.value) return
         if (System.currentTimeMillis() - lastPendingCheckAt.value < PENDING_CHECK_MIN_INTERVAL_MS) return
         pendingCheckInFlight.value = true
-        checkPendingPayment(
-            pendingId, prefs, donationThanksPending, selectedDurationSeconds, selectedPrayerTitle,
-            selectedPrayerText, selectedAppIds, selectedFocusModeId, isProUser, proExpiresAt,
-            lastPendingCheckAt, pendingCheckInFlight,
-        )
-        prefsTick.intValue++
+        // A started check runs to its end even when the effect that began it restarts (as on resume),
+        // so its answer is never dropped after it has counted as the last check.
+        withContext(NonCancellable) {
+            checkPendingPayment(
+                pendingId, prefs, donationThanksPending, selectedDurationSeconds, selectedPrayerTitle,
+                selectedPrayerText, selectedAppIds, selectedFocusModeId, isProUser, proExpiresAt,
+                lastPendingCheckAt, pendingCheckInFlight,
+            )
+            prefsTick.intValue++
+        }
     }
 
     suspend fun sendRequest(plan: String) {

@@ -49,7 +49,9 @@ class SupportTierTest {
             rule.shows("Заявка отправлена и ждёт подтверждения")
             id
         }
+        val asked = server!!.answered.get()
         launchApp().use {
+            rule.waitUntil(5_000L) { server!!.answered.get() > asked }
             rule.shows("Пауза выключена")
             assertFalse(prefs().getBoolean("is_pro_user", false))
         }
