@@ -8,7 +8,6 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -478,10 +477,7 @@ private fun OnboardingRoute(app: AppState, resumeTick: Int) {
                 prefs.edit().putBoolean(PREF_NOTIFICATIONS_ASKED, true).apply()
                 notificationRequest.launch(Manifest.permission.POST_NOTIFICATIONS)
             } else {
-                startSettingsOrAppDetails(
-                    context,
-                    Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-                )
+                openAppNotificationSettings(context)
             }
         },
         onBibleQuotesToggle = { app.setBibleQuotes(it) },
@@ -1216,10 +1212,7 @@ private fun DiagnosticsScreen(app: AppState, resumeTick: Int) {
             }
             SettingsDivider()
             DiagnosticRow("Уведомления", remember(tick) { areNotificationsAllowed(context) }) {
-                startSettingsOrAppDetails(
-                    context,
-                    Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-                )
+                openAppNotificationSettings(context)
             }
             SettingsDivider()
             DiagnosticRow("Пауза включена", app.focusWatchEnabled.value, null)

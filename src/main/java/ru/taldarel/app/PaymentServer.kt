@@ -13,13 +13,17 @@ import org.json.JSONObject
 
 private const val PAYMENT_TIMEOUT_MS = 10_000
 
+private fun openPaymentConnection(path: String): HttpURLConnection =
+    (URL("$paymentServerUrl$path").openConnection() as HttpURLConnection).apply {
+        connectTimeout = PAYMENT_TIMEOUT_MS
+        readTimeout = PAYMENT_TIMEOUT_MS
+    }
+
 /** Sends a new request (id and plan); true when the server took it. */
 internal suspend fun sendPaymentRequest(id: String, plan: String): Boolean = withContext(Dispatchers.IO) {
     try {
-        val connection = URL("$paymentServerUrl/requests").openConnection() as HttpURLConnection
+        val connection = openPaymentConnection("/requests")
         try {
-            connection.connectTimeout = PAYMENT_TIMEOUT_MS
-            connection.readTimeout = PAYMENT_TIMEOUT_MS
             connection.requestMethod = "POST"
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
@@ -37,10 +41,8 @@ internal suspend fun sendPaymentRequest(id: String, plan: String): Boolean = wit
 /** Asks the server for a request's status: 200 is Found, 404 NotFound, anything else Failure. */
 internal suspend fun fetchPaymentRequestStatus(id: String): PaymentServerResult = withContext(Dispatchers.IO) {
     try {
-        val connection = URL("$paymentServerUrl/requests/$id").openConnection() as HttpURLConnection
+        val connection = openPaymentConnection("/requests/$id")
         try {
-            connection.connectTimeout = PAYMENT_TIMEOUT_MS
-            connection.readTimeout = PAYMENT_TIMEOUT_MS
             when (connection.responseCode) {
                 200 -> {
                     val json = JSONObject(connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() })
