@@ -26,138 +26,92 @@ import ru.taldarel.app.ui.theme.Sizes
 import ru.taldarel.app.ui.theme.Spacing
 import ru.taldarel.app.ui.theme.TypeScale
 
-/**
- * The compiler already makes each block below a composable lambda. Wrapping it again in the
- * runtime's composableLambdaInstance would make the outer one check the inner one's arity (it
- * reports 2) before calling it, which fails for blocks with a receiver, so the block is kept as it
- * is; key and tracked stay only to name each entry.
- */
-@Suppress("UNUSED_PARAMETER")
-internal fun composableLambdaInstance(key: Int, tracked: Boolean, block: Any): Any = block
-
-/**
- * Gives a shared lambda the composable function type its slot expects. An `as` cast to a function
- * type with a receiver would also check the arity and fail; this one only checks the interface.
- */
-@Suppress("UNCHECKED_CAST")
-internal fun <T> Any.asComposable(): T = this as T
 
 // Composable lambdas without captured state, created once and shared by the screens.
-@Suppress("UNCHECKED_CAST")
 internal object ComposableSingletonsMainActivityKt {
     /**
-     * Every entry here captures no state, so tracked = false and one shared instance serves all
-     * callers. Each key must stay distinct within this object, because the runtime uses it to tell
-     * the groups apart. The cast is unchecked and only restores the function type the call sites
-     * expect.
+     * Every entry here captures no state, so one shared instance serves all callers.
      */
-    internal val `lambda$-97475434`: @Composable () -> Unit = composableLambdaInstance(
-        key = -97475434,
-        tracked = false,
-        block = @Composable { Text("Что почувствовали за эту минуту? (можно не писать)") }
-    ) as @Composable () -> Unit
+    internal val journalNotePlaceholder: @Composable () -> Unit = {
+        Text("Что почувствовали за эту минуту? (можно не писать)")
+    }
     /**
      * RowScope is unused; the receiver exists only so this fits a button's content slot.
      */
-    internal val `lambda$-1750444328`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = -1750444328,
-        tracked = false,
-        block = @Composable { _: RowScope -> Text(
+    internal val returnLabel: @Composable RowScope.() -> Unit = {
+        Text(
             text = "Вернуться",
             modifier = Modifier.padding(vertical = 7.dp),
             color = Content.primary,
             fontSize = TypeScale.labelSize,
             fontWeight = FontWeight.SemiBold
-        ) }
-    ).asComposable<@Composable RowScope.() -> Unit>()
-    internal val `lambda$-1294244968`: @Composable () -> Unit = composableLambdaInstance(
-        key = -1294244968,
-        tracked = false,
-        block = @Composable { AppIcon(
+        )
+    }
+    internal val searchIcon: @Composable () -> Unit = {
+        AppIcon(
             R.drawable.ic_search,
             Content.secondary,
             Modifier.size(Sizes.icon)
-        ) }
-    ) as @Composable () -> Unit
-    internal val `lambda$508591725`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
-        key = 508591725,
-        tracked = false,
-        block = @Composable { _: ColumnScope ->
-            Text("Быстрый список", fontSize = TypeScale.headingSize, fontWeight = FontWeight.Bold, color = Content.primary)
-            // Fixed 8dp gap between heading and note, the same as in the "not found" panel below.
-            Spacer(Modifier.height(8.dp))
-            Text("Пока показываем подготовленные приложения.", fontSize = TypeScale.labelSize, lineHeight = TypeScale.labelLine, color = Content.secondary)
-        }
-    ).asComposable<@Composable ColumnScope.() -> Unit>()
+        )
+    }
+    internal val quickListNote: @Composable ColumnScope.() -> Unit = {
+        Text("Быстрый список", fontSize = TypeScale.headingSize, fontWeight = FontWeight.Bold, color = Content.primary)
+        // Fixed 8dp gap between heading and note, the same as in the "not found" panel below.
+        Spacer(Modifier.height(8.dp))
+        Text("Пока показываем подготовленные приложения.", fontSize = TypeScale.labelSize, lineHeight = TypeScale.labelLine, color = Content.secondary)
+    }
     /**
      * The indicator is centred in a full-width box whose Spacing.lg vertical padding gives the
      * list row its height while loading.
      */
-    internal val `lambda$371271531`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        key = 371271531,
-        tracked = false,
-        block = @Composable { _: LazyItemScope -> Box(Modifier.fillMaxWidth().padding(vertical = Spacing.lg), contentAlignment = Alignment.Center) {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
+        Box(Modifier.fillMaxWidth().padding(vertical = Spacing.lg), contentAlignment = Alignment.Center) {
             CircularProgressIndicator(color = Candle.gold)
-        } }
-    ).asComposable<@Composable LazyItemScope.() -> Unit>()
+        }
+    }
     /**
      * Body of the empty-search panel. Only the entry below uses it.
      */
-    internal val `lambda$439690266`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
-        key = 439690266,
-        tracked = false,
-        block = @Composable { _: ColumnScope ->
-            Text("Ничего не найдено", fontSize = TypeScale.headingSize, fontWeight = FontWeight.Bold, color = Content.primary)
-            Spacer(Modifier.height(8.dp))
-            Text("Попробуйте другое название приложения.", fontSize = TypeScale.labelSize, lineHeight = TypeScale.labelLine, color = Content.secondary)
-        }
-    ).asComposable<@Composable ColumnScope.() -> Unit>()
+    internal val nothingFoundBody: @Composable ColumnScope.() -> Unit = {
+        Text("Ничего не найдено", fontSize = TypeScale.headingSize, fontWeight = FontWeight.Bold, color = Content.primary)
+        Spacer(Modifier.height(8.dp))
+        Text("Попробуйте другое название приложения.", fontSize = TypeScale.labelSize, lineHeight = TypeScale.labelLine, color = Content.secondary)
+    }
     /**
-     * This reads `lambda$439690266`, declared above. Object properties initialise in declaration
-     * order, so moving this entry above that one would pass null as the panel content.
+     * The empty-search panel: nothingFoundBody, declared above, in a GlassPanel.
      */
-    internal val `lambda$1627418402`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        key = 1627418402,
-        tracked = false,
-        block = @Composable { _: LazyItemScope -> GlassPanel(Modifier.fillMaxWidth(), false, content = `lambda$439690266`) }
-    ).asComposable<@Composable LazyItemScope.() -> Unit>()
+    internal val nothingFoundItem: @Composable LazyItemScope.() -> Unit = {
+        GlassPanel(Modifier.fillMaxWidth(), false, content = nothingFoundBody)
+    }
     /**
      * The column draws nothing visible; its two spacers add 8 + 18 = 26dp of blank space at that
      * list position.
      */
-    internal val `lambda$-861467633`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        key = -861467633,
-        tracked = false,
-        block = @Composable { _: LazyItemScope -> Column {
+    internal val listEndSpace: @Composable LazyItemScope.() -> Unit = {
+        Column {
             Spacer(Modifier.height(8.dp))
             Spacer(Modifier.height(18.dp))
-        } }
-    ).asComposable<@Composable LazyItemScope.() -> Unit>()
-    internal val `lambda$-714784457`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = -714784457,
-        tracked = false,
-        block = @Composable { _: RowScope -> Text(
+        }
+    }
+    internal val restartPauseLabel: @Composable RowScope.() -> Unit = {
+        Text(
             text = "Перезапустить паузу",
             modifier = Modifier.padding(vertical = 8.dp),
             fontSize = TypeScale.bodySize,
             fontWeight = FontWeight.Bold
-        ) }
-    ).asComposable<@Composable RowScope.() -> Unit>()
-    internal val `lambda$-597507322`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = -597507322,
-        tracked = false,
-        block = @Composable { _: RowScope -> Text(
+        )
+    }
+    internal val resendRequestLabel: @Composable RowScope.() -> Unit = {
+        Text(
             text = "Отправить заявку заново",
             modifier = Modifier.padding(vertical = 7.dp),
             color = Content.primary,
             fontSize = TypeScale.labelSize,
             fontWeight = FontWeight.SemiBold
-        ) }
-    ).asComposable<@Composable RowScope.() -> Unit>()
-    internal val `lambda$982469257`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
-        key = 982469257,
-        tracked = false,
-        block = @Composable { _: ColumnScope -> Column(
+        )
+    }
+    internal val proFeatureList: @Composable ColumnScope.() -> Unit = {
+        Column(
             modifier = Modifier.padding(Spacing.md, Spacing.sm)
         ) {
             // The list is rebuilt on every composition of this block. With five items it gives
@@ -177,42 +131,34 @@ internal object ComposableSingletonsMainActivityKt {
                     Text(item, fontSize = TypeScale.bodySize, lineHeight = TypeScale.bodyLine, color = Content.primary)
                 }
             }
-        } }
-    ).asComposable<@Composable ColumnScope.() -> Unit>()
-    internal val `lambda$-1322323714`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = -1322323714,
-        tracked = false,
-        block = @Composable { _: RowScope -> Text(
+        }
+    }
+    internal val openDiagnosticsLabel: @Composable RowScope.() -> Unit = {
+        Text(
             text = "Открыть диагностику",
             fontSize = TypeScale.labelSize,
             fontWeight = FontWeight.SemiBold,
             color = Content.primary
-        ) }
-    ).asComposable<@Composable RowScope.() -> Unit>()
+        )
+    }
     /**
      * Placeholder for the title field; it is not a default value.
      */
-    internal val `lambda$1580331687`: @Composable () -> Unit = composableLambdaInstance(
-        key = 1580331687,
-        tracked = false,
-        block = @Composable { Text("Например: Молитва перед работой") }
-    ) as @Composable () -> Unit
+    internal val prayerTitlePlaceholder: @Composable () -> Unit = {
+        Text("Например: Молитва перед работой")
+    }
     /**
      * Placeholder for the prayer body field.
      */
-    internal val `lambda$193559198`: @Composable () -> Unit = composableLambdaInstance(
-        key = 193559198,
-        tracked = false,
-        block = @Composable { Text("Введите текст молитвы") }
-    ) as @Composable () -> Unit
-    internal val `lambda$53254133`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = 53254133,
-        tracked = false,
-        block = @Composable { _: RowScope -> Text(
+    internal val prayerTextPlaceholder: @Composable () -> Unit = {
+        Text("Введите текст молитвы")
+    }
+    internal val saveAndSelectLabel: @Composable RowScope.() -> Unit = {
+        Text(
             text = "Сохранить и выбрать",
             modifier = Modifier.padding(vertical = 8.dp),
             fontSize = TypeScale.bodySize,
             fontWeight = FontWeight.Bold
-        ) }
-    ).asComposable<@Composable RowScope.() -> Unit>()
+        )
+    }
 }

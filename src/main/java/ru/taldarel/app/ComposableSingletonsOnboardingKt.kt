@@ -28,15 +28,11 @@ import ru.taldarel.app.ui.theme.TypeScale
 /**
  * Fixed onboarding sample with no captured state, so it is built once and shared.
  */
-@Suppress("UNCHECKED_CAST")
 internal object ComposableSingletonsOnboardingKt {
     /**
      * Every value inside is constant, so this block always draws the same card.
      */
-    internal val `lambda$1900574743`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
-        key = 1900574743,
-        tracked = false,
-        block = @Composable { _: ColumnScope ->
+    internal val pauseSample: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally
@@ -71,5 +67,4 @@ internal object ComposableSingletonsOnboardingKt {
             ) { Box(Modifier.fillMaxWidth(0.65f).fillMaxHeight().background(Candle.gold)) }
         }
     }
-    ).asComposable<@Composable ColumnScope.() -> Unit>()
 }

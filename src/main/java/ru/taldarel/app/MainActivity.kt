@@ -540,7 +540,7 @@ private fun HomeScreen(app: AppState, resumeTick: Int) {
             SecondaryButtonSlot(
                 onClick = { app.navigate(Screen.Diagnostics) },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsMainActivityKt.`lambda$-1322323714`
+                content = ComposableSingletonsMainActivityKt.openDiagnosticsLabel
             )
             Spacer(Modifier.height(Spacing.md))
         }
@@ -677,7 +677,7 @@ private fun PrayerTimerScreen(app: AppState) {
                 value = note,
                 onValueChange = { note = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = ComposableSingletonsMainActivityKt.`lambda$-97475434`
+                placeholder = ComposableSingletonsMainActivityKt.journalNotePlaceholder
             )
             Spacer(Modifier.height(Spacing.md))
             SecondaryButtonSlot(
@@ -690,7 +690,7 @@ private fun PrayerTimerScreen(app: AppState) {
                     app.goBack()
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsMainActivityKt.`lambda$-1750444328`
+                content = ComposableSingletonsMainActivityKt.returnLabel
             )
         }
     }
@@ -780,14 +780,14 @@ private fun CustomPrayerScreen(app: AppState) {
             onValueChange = { title = it },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
-            placeholder = ComposableSingletonsMainActivityKt.`lambda$1580331687`
+            placeholder = ComposableSingletonsMainActivityKt.prayerTitlePlaceholder
         )
         Spacer(Modifier.height(Spacing.sm))
         OutlinedTextField(
             value = text,
             onValueChange = { text = it; refused = false },
             modifier = Modifier.fillMaxWidth().heightIn(min = 160.dp),
-            placeholder = ComposableSingletonsMainActivityKt.`lambda$193559198`
+            placeholder = ComposableSingletonsMainActivityKt.prayerTextPlaceholder
         )
         if (refused) {
             Spacer(Modifier.height(Spacing.xs))
@@ -809,7 +809,7 @@ private fun CustomPrayerScreen(app: AppState) {
                 }
             },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$53254133`
+            content = ComposableSingletonsMainActivityKt.saveAndSelectLabel
         )
     }
 }
@@ -1083,7 +1083,7 @@ private fun AppSelectionScreen(app: AppState) {
         value = withContext(Dispatchers.IO) { loadQuickPickList(selected, context) }
     }
     ScreenColumn(app, "Приложения") {
-        GlassPanel(Modifier.fillMaxWidth(), content = ComposableSingletonsMainActivityKt.`lambda$508591725`)
+        GlassPanel(Modifier.fillMaxWidth(), content = ComposableSingletonsMainActivityKt.quickListNote)
         Spacer(Modifier.height(Spacing.md))
         entries?.forEach { entry ->
             AppChoiceCard(entry.app, entry.app.id in selected, app.isProUser.value, selected.size) { app.toggleApp(entry.app.id) }
@@ -1112,18 +1112,18 @@ private fun InstalledAppsScreen(app: AppState) {
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             placeholder = { Text("Поиск приложения") },
-            leadingIcon = ComposableSingletonsMainActivityKt.`lambda$-1294244968`
+            leadingIcon = ComposableSingletonsMainActivityKt.searchIcon
         )
         Spacer(Modifier.height(Spacing.sm))
         LazyColumn(Modifier.fillMaxSize()) {
             when {
-                shown == null -> item(content = ComposableSingletonsMainActivityKt.`lambda$371271531`)
-                shown.isEmpty() -> item(content = ComposableSingletonsMainActivityKt.`lambda$1627418402`)
+                shown == null -> item(content = ComposableSingletonsMainActivityKt.loadingItem)
+                shown.isEmpty() -> item(content = ComposableSingletonsMainActivityKt.nothingFoundItem)
                 else -> items(shown.size) { index ->
                     InstalledAppItem(shown, index, selected, app.isProUser.value, selected.size, app::toggleApp)
                 }
             }
-            item(content = ComposableSingletonsMainActivityKt.`lambda$-861467633`)
+            item(content = ComposableSingletonsMainActivityKt.listEndSpace)
         }
     }
 }
@@ -1149,7 +1149,7 @@ private fun ProScreen(app: AppState) {
         }
         BodyText("Пожертвование храму открывает расширенные возможности: $PRO_PRICE_MONTH_RUB ₽ на месяц или $PRO_PRICE_YEAR_RUB ₽ на год.")
         Spacer(Modifier.height(Spacing.md))
-        GlassPanel(Modifier.fillMaxWidth(), paddingDp = 8, content = ComposableSingletonsMainActivityKt.`lambda$982469257`)
+        GlassPanel(Modifier.fillMaxWidth(), paddingDp = 8, content = ComposableSingletonsMainActivityKt.proFeatureList)
         Spacer(Modifier.height(Spacing.md))
         if (isPro) {
             BodyText("Расширенные возможности открыты до ${formatDayMonth(app.proExpiresAt.value)}.", Content.primary)
@@ -1168,7 +1168,7 @@ private fun ProScreen(app: AppState) {
                     SecondaryButtonSlot(
                         onClick = { scope.launch { app.sendRequest(plan) } },
                         modifier = Modifier.fillMaxWidth(),
-                        content = ComposableSingletonsMainActivityKt.`lambda$-597507322`
+                        content = ComposableSingletonsMainActivityKt.resendRequestLabel
                     )
                     Spacer(Modifier.height(Spacing.md))
                 }
@@ -1238,7 +1238,7 @@ private fun DiagnosticsScreen(app: AppState, resumeTick: Int) {
                 restarts++
             },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$-714784457`
+            content = ComposableSingletonsMainActivityKt.restartPauseLabel
         )
     }
 }

@@ -234,7 +234,7 @@ fun OnboardingScreen(
                             onAction = onSelectApp
                         )
                         Spacer(Modifier.height(Spacing.md))
-                        GlassPanel(Modifier.fillMaxWidth(), content = ComposableSingletonsOnboardingKt.`lambda$1900574743`)
+                        GlassPanel(Modifier.fillMaxWidth(), content = ComposableSingletonsOnboardingKt.pauseSample)
                     }
 
                     2 -> {
