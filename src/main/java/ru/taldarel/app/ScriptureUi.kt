@@ -215,7 +215,7 @@ fun ScripturePicker(
     // True while the verse-range mode ("Выбрать стихи") is shown; "Вся глава" is selected when it
     // is false. Keyed by book.key, so changing the book resets it to false; rememberSaveable keeps
     // it across configuration changes.
-    var wholeChapter by rememberSaveable(book.key) { mutableStateOf(false) }
+    var pickVerses by rememberSaveable(book.key) { mutableStateOf(false) }
     Column(Modifier.fillMaxWidth()) {
         SettingsSectionLabel(if (book.key == "ps") "Выберите псалом" else "Выберите главу")
         chapters.chunked(CHAPTER_TILES_PER_ROW).forEach { rowChapters ->
@@ -231,7 +231,7 @@ fun ScripturePicker(
                         label = "$unit $number",
                         onClick = {
                             onChapterSelect(number)
-                            if (wholeChapter) {
+                            if (pickVerses) {
                                 // In verse mode a new chapter may have fewer verses, so the range
                                 // is reset to that chapter's default instead of keeping the old
                                 // bounds.
@@ -275,25 +275,25 @@ fun ScripturePicker(
                 ChoiceRow(
                     "Вся глава",
                     description = null,
-                    selected = !wholeChapter,
+                    selected = !pickVerses,
                     locked = false,
-                    onClick = { wholeChapter = false; onWholeChapter() },
+                    onClick = { pickVerses = false; onWholeChapter() },
                 )
                 SettingsDivider()
                 ChoiceRow(
                     "Выбрать стихи",
                     description = null,
-                    selected = wholeChapter,
+                    selected = pickVerses,
                     locked = false,
                     onClick = {
-                        wholeChapter = true
+                        pickVerses = true
                         val (firstVerse, lastVerse) = defaultVerseRange(count)
                         onFromChange(firstVerse)
                         onToChange(lastVerse)
                     },
                 )
             }
-            if (wholeChapter) {
+            if (pickVerses) {
                 Spacer(Modifier.height(Spacing.sm))
                 SettingsGroup {
                     VerseStepper(
