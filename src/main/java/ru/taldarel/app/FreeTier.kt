@@ -14,7 +14,7 @@ const val CUSTOM_DAILY_DEFAULT = 5
 /** Варианты длительности паузы в секундах; бесплатно доступна только 60 (см. durationIsFree). */
 val durationOptionsSeconds: List<Int> = listOf(30, 60, 90, 120, 180, 300)
 
-private fun donationAmountsText(): String = "90 ₽ на месяц или 800 ₽ на год"
+private fun donationAmountsText(): String = "$PRO_PRICE_MONTH_RUB ₽ на месяц или $PRO_PRICE_YEAR_RUB ₽ на год"
 
 fun lockedFeatureText(): String =
     "Эта возможность откроется после пожертвования храму: ${donationAmountsText()}. Деньги сами не списываются."
@@ -63,11 +63,10 @@ fun prayerAfterListChange(
     customText: String,
     knownTitles: List<String>
 ): String? {
-    val allActive = knownTitles
-    if (selectedTitle in allActive) return null
+    if (selectedTitle in knownTitles) return null
     // A custom prayer counts as present only while its text is non-blank and its title matches the
     // selection.
     if (customText.isNotBlank() && customTitle == selectedTitle) return null
     // With empty knownTitles this also returns null, the same result as keeping the selection.
-    return allActive.firstOrNull()
+    return knownTitles.firstOrNull()
 }

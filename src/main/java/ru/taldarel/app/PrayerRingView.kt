@@ -80,8 +80,8 @@ class PrayerRingView(context: Context) : View(context) {
         // 200dp is the preferred size; resolveSize lets an exact or at-most spec from the parent
         // override it.
         val size = (200f * density).toInt()
-        val width = android.view.View.resolveSize(size, widthMeasureSpec)
-        val height = android.view.View.resolveSize(size, heightMeasureSpec)
+        val width = resolveSize(size, widthMeasureSpec)
+        val height = resolveSize(size, heightMeasureSpec)
         setMeasuredDimension(width, height)
     }
 

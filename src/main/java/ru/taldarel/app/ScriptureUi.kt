@@ -440,8 +440,8 @@ fun VerseStepper(
     }
 }
 
-private const val STEPPER_REPEAT_DELAY_MS = 400L
-private const val STEPPER_REPEAT_INTERVAL_MS = 120L
+internal const val STEPPER_REPEAT_DELAY_MS = 400L
+internal const val STEPPER_REPEAT_INTERVAL_MS = 120L
 
 @Composable
 private fun StepperButton(symbol: String, label: String, enabled: Boolean, onClick: () -> Unit) {

@@ -10,11 +10,11 @@ import kotlinx.coroutines.delay
  */
 internal suspend fun repeatStepperClick(currentOnClick: State<() -> Unit>) {
     // 400 мс до автоповтора, после него — частый добор (~8 шагов/с).
-    delay(400)
+    delay(STEPPER_REPEAT_DELAY_MS)
     // The State is read on each tick, so the newest lambda runs. The loop ends only when
     // cancelled.
     while (true) {
         currentOnClick.value()
-        delay(120)
+        delay(STEPPER_REPEAT_INTERVAL_MS)
     }
 }

@@ -106,8 +106,8 @@ fun AppSecondaryButton(
     val pressed by source.collectIsPressedAsState()
     // The button shrinks to 97% over 120 ms while held and returns when released.
     val scale by animateFloatAsState(
-        targetValue = if (pressed) 0.97f else 1f,
-        animationSpec = tween(120, easing = Motion.easeOut),
+        targetValue = if (pressed) Motion.pressScale else 1f,
+        animationSpec = tween(Motion.fast, easing = Motion.easeOut),
         label = "secondaryPress"
     )
     // Elevation is zero in every state, so pressing shows only the scale change and no shadow.
@@ -413,12 +413,11 @@ fun ChoiceRow(
     ) {
         Column(Modifier.weight(1f)) {
             Text(title, color = Content.primary, fontSize = TypeScale.bodySize, fontWeight = FontWeight.Medium, lineHeight = TypeScale.bodyLine)
-            val descriptionText = description
             // A null or blank description shows no second line, so the row keeps a single title
             // line.
-            if (!descriptionText.isNullOrBlank()) {
+            if (!description.isNullOrBlank()) {
                 Text(
-                    descriptionText,
+                    description,
                     color = Content.secondary,
                     fontSize = TypeScale.labelSize,
                     lineHeight = TypeScale.labelLine
