@@ -5,14 +5,14 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Candle ramp for the accent colors.
- * - `Gold`: primary accent.
- * - `Bright`: lightest step.
- * - `Deep`: darker step.
- * - `Ember`: darkest step.
+ * - `gold`: primary accent.
+ * - `bright`: lightest step.
+ * - `deep`: darker step.
+ * - `ember`: darkest step.
  */
 object Candle {
     /**
-     * From lightest to darkest the order is Bright, Gold, Deep, Ember; keep it when retuning.
+     * From lightest to darkest the order is bright, gold, deep, ember; keep it when retuning.
      */
     val gold = Color(0xFFD7B56D)
     val bright = Color(0xFFEFD39D)

@@ -10,7 +10,7 @@ object Semantic {
     val warning = Color(0xFFE0B15F)
     val danger = Color(0xFFE0685F)
     /**
-     * DangerSoft is a lighter tint of Danger, and the Material scheme does not use it.
+     * dangerSoft is a lighter tint of danger, and the Material scheme does not use it.
      */
     val dangerSoft = Color(0xFFFFB4A8)
 }

@@ -9,11 +9,11 @@ object Surfaces {
     // Surface fills.
     val card = Color(0xFF1A2235)
     /**
-     * CardSelected and Raised share one value but stay separate tokens.
+     * cardSelected and raised share one value but stay separate tokens.
      */
     val cardSelected = Color(0xFF232D45)
     /**
-     * 0x14 alpha is about 8% white, so Inset and Hairline lighten whatever lies beneath.
+     * 0x14 alpha is about 8% white, so inset and hairline lighten whatever lies beneath.
      */
     val inset = Color(0x14FFFFFF)
     val raised = Color(0xFF232D45)
@@ -24,7 +24,7 @@ object Surfaces {
     val stroke = Color(0x1FFFFFFF)
     val strokeStrong = Color(0x33FFFFFF)
     /**
-     * The accent stroke and both washes reuse the RGB of Candle.Gold at lower alpha, about 35%,
+     * The accent stroke and both washes reuse the RGB of Candle.gold at lower alpha, about 35%,
      * 12% and 18%.
      */
     val strokeAccent = Color(0x59D7B56D)
